@@ -92,6 +92,7 @@ public class IbasketActivity extends Cocos2dxActivity {
 				processEvent(new Runnable() {								
 					@Override
 					public void run() {
+						nativeCallback(callback);
 					}
 				});
 				

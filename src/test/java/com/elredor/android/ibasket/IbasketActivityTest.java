@@ -1,5 +1,6 @@
 package com.elredor.android.ibasket;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 
 import com.safejni.SafeJNI;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -174,9 +174,9 @@ public class IbasketActivityTest {
         assertEquals(sticky, hidden & sticky);
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         activity.getGLSurfaceView().dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
-        ShadowLooper.idleMainLooper(1999, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1999, MILLISECONDS);
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, MILLISECONDS);
         assertEquals(hidden, decor.getSystemUiVisibility());
     }
 

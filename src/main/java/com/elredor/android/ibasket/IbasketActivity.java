@@ -282,6 +282,16 @@ public class IbasketActivity extends Cocos2dxActivity {
 	    	{
 	    		ex.printStackTrace();
 	    	}
+	    	finally
+	    	{
+	    		try
+	    		{
+	    			is.close();
+	    		}
+	    		catch (Exception e)
+	    		{
+	    		}
+	    	}
     	}
     }
     
@@ -424,16 +434,17 @@ public class IbasketActivity extends Cocos2dxActivity {
 	
 	private void flushQueuedEvents()
 	{	
-		if (queuedEvents.size() != 0)
+		ArrayList<Runnable> events;
+		synchronized (this)
 		{	
-			// Iterates over a copy, so a runnable that adds to the queue does not break the loop.
-			ArrayList<Runnable> events = new ArrayList<Runnable>(queuedEvents);
-			
-			for (Runnable ev : events)
-			{
-				ev.run();
-			}	
+			// Copied and emptied under the lock that processEvent takes, then run outside it. An
+			// event queued while these run waits for the next flush instead of being cleared.
+			events = new ArrayList<Runnable>(queuedEvents);
 			queuedEvents.clear();
+		}
+		for (Runnable ev : events)
+		{
+			ev.run();
 		}
 	}
 	
@@ -466,7 +477,7 @@ public class IbasketActivity extends Cocos2dxActivity {
 			@Override
 			public void run() {		
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@studio.example" });
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, "iBasket Android");
 				instance.startActivity(Intent.createChooser(i, "Send mail")); 

@@ -341,13 +341,13 @@ public class IbasketActivity extends Cocos2dxActivity {
 		}
     }
     
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void dimAndroidToolbarAndroid3()
 	{        
     	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
     
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void dimAndroidToolbarAndroid4()
 	{
     	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -355,7 +355,7 @@ public class IbasketActivity extends Cocos2dxActivity {
 	}
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void dimAndroidToolbarAndroid44()
 	{
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -366,7 +366,7 @@ public class IbasketActivity extends Cocos2dxActivity {
                  | View.SYSTEM_UI_FLAG_FULLSCREEN );		
 	}
 	  
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void addDimToolbarListener(View view)
 	{
 		view.setOnSystemUiVisibilityChangeListener (new View.OnSystemUiVisibilityChangeListener() {				

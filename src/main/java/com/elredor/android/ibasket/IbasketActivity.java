@@ -128,7 +128,7 @@ public class IbasketActivity extends Cocos2dxActivity {
 	         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, this.getClass().getName());
         }
                  
-        FrameLayout rootLayout = (FrameLayout)findViewById(android.R.id.content);
+        FrameLayout rootLayout = findViewById(android.R.id.content);
         
         splash = new ImageView(this);                        
         
@@ -459,7 +459,7 @@ public class IbasketActivity extends Cocos2dxActivity {
 				{
 					instance.splash.setVisibility(View.INVISIBLE);
 			    	
-				    FrameLayout rootLayout = (FrameLayout)instance.findViewById(android.R.id.content);
+				    FrameLayout rootLayout = instance.findViewById(android.R.id.content);
 
 				    if (rootLayout != null)
 				    	rootLayout.removeView(instance.splash);

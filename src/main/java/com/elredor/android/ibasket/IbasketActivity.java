@@ -116,10 +116,9 @@ public class IbasketActivity extends Cocos2dxActivity {
         AppLovinSdk.initializeSdk(this);
         loadTranslations();
 
-		int sdk = android.os.Build.VERSION.SDK_INT;
         // From API 17 the window flag keeps the screen on. Older versions use a dim wake lock,
         // taken in onResume and released in onPause.
-        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         else
